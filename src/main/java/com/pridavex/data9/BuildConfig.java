@@ -1,0 +1,5 @@
+package com.pridavex.data9;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
