@@ -301,8 +301,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
 		bundle.putString("data", "/mnt/sdcard/gameplay");
 		bundle.putString("states", "/mnt/sdcard/gameplay/states");
 		bundle.putString("roms", roms_dir+gamename);
-		gamename=gamenamefile.replace(".zip", "");
-		bundle.putString("rom",gamename);
+		bundle.putString("rom",gamenamefile.replace(".zip", ""));
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
