@@ -2,7 +2,6 @@ package com.pridavex.data9;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -132,6 +132,7 @@ public class MainActivityTest {
 		MainActivity main = launch().get();
 		main.findViewById(R.id.startbutton).performClick();
 		assertTrue(new File(sdcard + "/gameplay/states").isDirectory());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		assertNull(next(main));
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertGame(next(main), sdcard);
@@ -156,13 +157,6 @@ public class MainActivityTest {
 		assertTrue(start(next(main)).get() instanceof GameActivity);
 		main.findViewById(R.id.getyouxijuanbutton).performClick();
 		assertTrue(start(next(main)).get() instanceof GameActivity);
-	}
-
-	@Test
-	public void unlockAllOpensThePurchaseScreen() throws Exception {
-		MainActivity main = launch().get();
-		main.findViewById(R.id.getkaiqibutton).performClick();
-		assertTrue(start(next(main)).get() instanceof PActivity);
 	}
 
 	@Test

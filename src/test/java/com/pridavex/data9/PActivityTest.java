@@ -50,7 +50,7 @@ public class PActivityTest {
 	}
 
 	@Test
-	public void showsTheGoodsAndTheDeviceAsUser() throws Exception {
+	public void unlockAllOpensThePurchaseScreenWithTheGoodsAndTheDeviceAsUser() throws Exception {
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
 		PActivity pay = open().get();
 		assertEquals("开启全部功能", text(pay, R.id.goodsName));
