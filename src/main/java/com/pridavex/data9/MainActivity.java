@@ -298,8 +298,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
 		bundle.putInt("buttons", 4);
 		bundle.putInt("screenW", 448);
 		bundle.putInt("screenH", 224);
-		bundle.putString("data", "/mnt/sdcard/gameplay");
-		bundle.putString("states", "/mnt/sdcard/gameplay/states");
+		bundle.putString("data", getSDPath()+"/gameplay");
+		bundle.putString("states", getSDPath()+"/gameplay/states");
 		bundle.putString("roms", roms_dir+gamename);
 		bundle.putString("rom",gamenamefile.replace(".zip", ""));
 		intent.putExtras(bundle);
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
 					File f = new File(roms_dir+gamename);
 		            f.mkdirs();
                     progress("请稍后", "由于第一次启动程序，请稍后...");
-		        	new Handler().postDelayed(new Runnable() {
+		        	new Thread(new Runnable() {
 		        		public void run() {
 		                   
 							InputStream fis;
@@ -329,6 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
 				            int count;
 				            byte data[] = new byte[BUFFER_SIZE];
 				            BufferedOutputStream dest;
+				            boolean done = false;
 					        try {
 					        	while ((entry = zis.getNextEntry()) != null) {
 					                if (entry.isDirectory() == true) {
@@ -339,13 +340,17 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
 						                FileOutputStream fos = new FileOutputStream(destFN);
 						                dest = 
 						                    new BufferedOutputStream(fos, BUFFER_SIZE);
+						                try {
 						                while ( (count = zis.read(data, 0, BUFFER_SIZE)) != -1 ) {
 						                    dest.write(data, 0, count);            
 						                }
 						                dest.flush();
+						                } finally {
 						                dest.close();                    
+						                }
 					                }
 					            }
+					            done = true;
 					        } catch (FileNotFoundException e) {
 					            e.printStackTrace();
 					        } catch (IOException e) {
@@ -356,11 +361,21 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-
-		                    intentgame();
+				            final boolean ok = done;
+		                    runOnUiThread(new Runnable() {
+		                    	public void run() {
+		                    		progressDialog.dismiss();
+		                    		if (ok) {
+		                    			intentgame();
+		                    		}else {
+		                    			fm.delete();
+		                    			Toast.makeText(MainActivity.this, "解压游戏失败！", Toast.LENGTH_LONG).show();
+		                    		}
+		                    	}
+		                    });
 		                
 		        		}
-		        	}, 500);
+		        	}).start();
 					
 				}
 				
@@ -391,8 +406,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	  if(keyCode == KeyEvent.KEYCODE_BACK){
 		 this.finish();
+		 return true;
 	  }
-	  return true;
+	  return super.onKeyDown(keyCode, event);
 	 }
 
 }

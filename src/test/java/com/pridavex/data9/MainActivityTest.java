@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,6 +62,16 @@ public class MainActivityTest {
 	static Intent next(Activity activity) {
 		ShadowLooper.idleMainLooper();
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The game that a start hands on, waiting for the first start's unpacking off the main thread. */
+	static Intent game(Activity activity) throws InterruptedException {
+		Intent intent = next(activity);
+		for (int i = 0; intent == null && i < 500; i++) {
+			Thread.sleep(10);
+			intent = next(activity);
+		}
+		return intent;
 	}
 
 	static String coupons(Activity activity) {
@@ -132,10 +141,10 @@ public class MainActivityTest {
 		MainActivity main = launch().get();
 		main.findViewById(R.id.startbutton).performClick();
 		assertTrue(new File(sdcard + "/gameplay/states").isDirectory());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
-		assertNull(next(main));
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertGame(next(main), sdcard);
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		assertGame(game(main), sdcard);
+		assertFalse(progress.isShowing());
 		assertEquals(9, system().getInt("usenumtotal"));
 
 		main.findViewById(R.id.startbutton).performClick();

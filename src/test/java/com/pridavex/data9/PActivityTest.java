@@ -1,6 +1,7 @@
 package com.pridavex.data9;
 
 import static com.pridavex.data9.MainActivityTest.app;
+import static com.pridavex.data9.MainActivityTest.game;
 import static com.pridavex.data9.MainActivityTest.launch;
 import static com.pridavex.data9.MainActivityTest.next;
 import static com.pridavex.data9.MainActivityTest.start;
@@ -24,11 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PActivityTest {
@@ -84,7 +82,6 @@ public class PActivityTest {
 		}
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		main.findViewById(R.id.startbutton).performClick();
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertEquals(Main.class.getName(), next(main).getComponent().getClassName());
+		assertEquals(Main.class.getName(), game(main).getComponent().getClassName());
 	}
 }
