@@ -332,7 +332,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
 				            boolean done = false;
 					        try {
 					        	while ((entry = zis.getNextEntry()) != null) {
-					                if (entry.isDirectory() == true) {
+					                if (entry.isDirectory()) {
 					                	File f = new File(roms_dir+gamename);
 					                	f.mkdirs();
 					                } else {
